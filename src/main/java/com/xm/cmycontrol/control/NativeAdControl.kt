@@ -172,12 +172,13 @@ class NativeAdControl : BaseAdControl<INativeAd>() {
     }
 
     private fun removeAdContainer() {
-        val parent = containerView?.parent
-        containerView?.visibility = View.GONE
+        val view = containerView
+        val parent = view?.parent
+        view?.visibility = View.GONE
         // The view is hidden at once, while its detach from the parent runs on a later UI pass.
         parent?.let {
             UIHandler.post {
-                (parent as ViewGroup).removeView(containerView)
+                (parent as ViewGroup).removeView(view)
             }
         }
     }

@@ -1,0 +1,6 @@
+package com.xm.cmycontrol.adsource
+
+interface IFullScreenVideoAd : IBaseAd {
+
+    fun showAd()
+}

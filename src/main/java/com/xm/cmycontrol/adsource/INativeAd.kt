@@ -1,0 +1,8 @@
+package com.xm.cmycontrol.adsource
+
+import android.view.ViewGroup
+
+interface INativeAd : IBaseAd {
+
+    fun showAd(container: ViewGroup)
+}

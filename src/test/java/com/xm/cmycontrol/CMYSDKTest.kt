@@ -171,8 +171,12 @@ class CMYSDKTest {
         idle()
         assertEquals(1, events("oncall", "fullScreenVideo", "f1"))
         assertTrue(video.isShowVideo)
+        video.showAd(activity, "level_end")
+        idle()
+        assertEquals(1, events("oncall", "fullScreenVideo", "f1"))
         idle(1000)
         assertEquals(1, events("close", "fullScreenVideo", "f1"))
+        assertEquals(2, events("ready", "fullScreenVideo", "f1"))
         assertFalse(video.isShowVideo)
         assertEquals(0, events("oncall", "native"))
     }

@@ -20,7 +20,7 @@ class FullScreenVideoAdControl : BaseAdControl<IFullScreenVideoAd>() {
     companion object {
         /**
          * This flag is in the companion object, so it is shared by every instance of this class.
-         * It is set by onAdReady and never cleared here.
+         * It is set by onAdReady and cleared by onAdShow.
          */
         @Volatile
         private var isAvailable = false
@@ -104,6 +104,7 @@ class FullScreenVideoAdControl : BaseAdControl<IFullScreenVideoAd>() {
 
     override fun onAdShow(adSource: IBaseAd) {
         super.onAdShow(adSource)
+        isAvailable = false
         setShowVideo(true)
     }
 
@@ -123,6 +124,7 @@ class FullScreenVideoAdControl : BaseAdControl<IFullScreenVideoAd>() {
         super.onAdClose(adSource)
         showNativeAd()
         setShowVideo(false)
+        loadAd()
         // This re-arms the schedule with the values stored by the last startSchedule call. Nothing
         // is scheduled unless time > 0 and the flag is true.
         startSchedule(time, isStartSchedule)

@@ -5,8 +5,7 @@ import android.os.Looper
 
 object UIHandler {
 
-    private val handler: Handler
-        get() = Handler(Looper.getMainLooper())
+    private val handler = Handler(Looper.getMainLooper())
 
     fun post(block: () -> Unit) {
         handler.post(block)
